@@ -239,7 +239,9 @@ public class ScanExamCardActivity extends AppCompatActivity {
             intent.putExtra("venue",          resp.exam.venue);
             intent.putExtra("start_time",     resp.exam.start_time);
             intent.putExtra("end_time",       resp.exam.end_time);
-            intent.putExtra("duration",       resp.exam.duration_minutes);
+            // ExamResultActivity reads duration as an int; the model carries it as a string.
+            intent.putExtra("duration",       resp.exam.duration_minutes == null ? 0
+                    : Integer.parseInt(resp.exam.duration_minutes.trim()));
             intent.putExtra("credit_units",   resp.exam.credit_units);
         }
         startActivity(intent);
