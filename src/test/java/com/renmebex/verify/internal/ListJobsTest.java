@@ -1,6 +1,5 @@
 package com.renmebex.verify.internal;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,9 +55,8 @@ public class ListJobsTest extends StubTestBase {
         assertTrue(shown(approvals).contains("Horizon Scholarships"));
 
         clickText(approvals.findViewById(R.id.layoutContent), "Approve");
-        waitForText(approvals, "Horizon Scholarships");
-        assertEquals("Account approved", ShadowToast.getTextOfLatestToast());
-        assertFalse(shown(approvals).contains("East Lake Bank"));
+        waitUntil(() -> "Account approved".equals(ShadowToast.getTextOfLatestToast())
+                && shown(approvals).contains("Horizon Scholarships") && !shown(approvals).contains("East Lake Bank"));
 
         clickText(approvals.findViewById(R.id.layoutContent), "Reject");
         waitForText(approvals, "No external accounts are waiting for approval.");

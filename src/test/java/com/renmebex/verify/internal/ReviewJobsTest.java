@@ -90,6 +90,6 @@ public class ReviewJobsTest extends StubTestBase {
         DocumentResultActivity result = DocumentJobTest.verifyTyped(DocumentJobTest.openScanner(dashboard), "IDC-2025-0777");
         assertEquals("REVOKED", text(result, R.id.tvResultTitle));
         assertEquals("Card reported stolen", text(result, R.id.tvResultMessage));
-        assertFalse(text(result, R.id.tvDocStatus).isEmpty());
+        assertEquals("REVOKED", text(result, R.id.tvDocStatus));
     }
 }
