@@ -17,8 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DocumentJobTest extends StubTestBase {
 
     static ScanDocumentActivity openScanner(DashboardActivity dashboard) {
-        dashboard.findViewById(R.id.cardScanDocument).performClick();
-        return next(dashboard, ScanDocumentActivity.class);
+        return open(dashboard, R.id.cardScanDocument, ScanDocumentActivity.class);
     }
 
     static DocumentResultActivity verifyTyped(ScanDocumentActivity scanner, String code) {

@@ -23,8 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class ExamJobTest extends StubTestBase {
 
     static ScanExamCardActivity openScanner(DashboardActivity dashboard) {
-        dashboard.findViewById(R.id.cardScanExam).performClick();
-        return next(dashboard, ScanExamCardActivity.class);
+        return open(dashboard, R.id.cardScanExam, ScanExamCardActivity.class);
     }
 
     static ExamResultActivity checkTyped(ScanExamCardActivity scanner, String reg) {

@@ -17,11 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The list screens built on InternalListActivity, each opened from its dashboard card. */
 public class ListJobsTest extends StubTestBase {
 
-    private static <T extends Activity> T open(DashboardActivity dashboard, int card, Class<T> screen) {
-        dashboard.findViewById(card).performClick();
-        return next(dashboard, screen);
-    }
-
     private static String shown(Activity screen) {
         return allText(screen.findViewById(R.id.layoutContent)) + text(screen, R.id.tvEmpty);
     }

@@ -34,9 +34,7 @@ public class ReviewJobsTest extends StubTestBase {
 
     @Test
     public void approveWithANoteAndRejectWithoutOneEmptyTheList() {
-        DashboardActivity dashboard = signIn();
-        dashboard.findViewById(R.id.cardRequests).performClick();
-        VerificationRequestsActivity screen = next(dashboard, VerificationRequestsActivity.class);
+        VerificationRequestsActivity screen = open(signIn(), R.id.cardRequests, VerificationRequestsActivity.class);
         RecyclerView list = screen.findViewById(R.id.rvRequests);
         waitUntil(() -> rows(list) == 2);
 
@@ -66,8 +64,7 @@ public class ReviewJobsTest extends StubTestBase {
     @Test
     public void revokedDocumentThenVerifiesAsRevoked() {
         DashboardActivity dashboard = signIn();
-        dashboard.findViewById(R.id.cardRevoke).performClick();
-        RevokeDocumentActivity revoke = next(dashboard, RevokeDocumentActivity.class);
+        RevokeDocumentActivity revoke = open(dashboard, R.id.cardRevoke, RevokeDocumentActivity.class);
         View button = revoke.findViewById(R.id.btnRevoke);
 
         type(revoke, R.id.etDocCode, "IDC-2025-0777");

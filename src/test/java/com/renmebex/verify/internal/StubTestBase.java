@@ -70,6 +70,12 @@ public abstract class StubTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Taps a dashboard card and returns the screen it opens. */
+    protected static <T extends Activity> T open(DashboardActivity dashboard, int card, Class<T> screen) {
+        dashboard.findViewById(card).performClick();
+        return next(dashboard, screen);
+    }
+
     /** The manifest's launcher activity, as the system would start it. */
     protected static LoginActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
