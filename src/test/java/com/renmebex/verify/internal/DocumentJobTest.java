@@ -12,18 +12,19 @@ import com.renmebex.verify.internal.activities.DocumentResultActivity;
 import com.renmebex.verify.internal.activities.ScanDocumentActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class DocumentJobTest extends StubTestBase {
 
-    static ScanDocumentActivity openScanner(DashboardActivity dashboard) {
-        return open(dashboard, R.id.cardScanDocument, ScanDocumentActivity.class);
+    static ActivityController<ScanDocumentActivity> openScanner(DashboardActivity dashboard) {
+        return opened(dashboard, R.id.cardScanDocument, ScanDocumentActivity.class);
     }
 
-    static DocumentResultActivity verifyTyped(ScanDocumentActivity scanner, String code) {
-        type(scanner, R.id.etManualCode, code);
-        scanner.findViewById(R.id.btnVerifyManual).performClick();
-        return next(scanner, DocumentResultActivity.class);
+    static DocumentResultActivity verifyTyped(ActivityController<ScanDocumentActivity> scanner, String code) {
+        type(scanner.get(), R.id.etManualCode, code);
+        scanner.get().findViewById(R.id.btnVerifyManual).performClick();
+        return resultOf(scanner, DocumentResultActivity.class);
     }
 
     @Test
@@ -46,23 +47,27 @@ public class DocumentJobTest extends StubTestBase {
 
     @Test
     public void scannedCodesShowRevokedExpiredCertificateAndUnknownVerdicts() throws Exception {
-        ScanDocumentActivity scanner = openScanner(signIn());
-        scan(scanner, "https://portal.example/verify?code=TST-2022-0009&src=qr");
-        DocumentResultActivity result = next(scanner, DocumentResultActivity.class);
+        ActivityController<ScanDocumentActivity> scanner = openScanner(signIn());
+        scan(scanner.get(), "https://portal.example/verify?code=TST-2022-0009&src=qr");
+        DocumentResultActivity result = next(scanner.get(), DocumentResultActivity.class);
         assertEquals("REVOKED", text(result, R.id.tvResultTitle));
         assertEquals("Issued in error", text(result, R.id.tvResultMessage));
+        // Until the scanner pauses under the result, the code is still in front of the camera.
+        scan(scanner.get(), "https://portal.example/verify?code=TST-2022-0009&src=qr");
+        assertOpensNothing(scanner.get());
+        scanner.pause().resume();
 
-        scan(scanner, "IDC-2022-0314");
-        assertEquals("EXPIRED", text(next(scanner, DocumentResultActivity.class), R.id.tvResultTitle));
+        scan(scanner.get(), "IDC-2022-0314");
+        assertEquals("EXPIRED", text(resultOf(scanner, DocumentResultActivity.class), R.id.tvResultTitle));
 
-        scan(scanner, "CRT-2023-0042");
-        result = next(scanner, DocumentResultActivity.class);
+        scan(scanner.get(), "CRT-2023-0042");
+        result = resultOf(scanner, DocumentResultActivity.class);
         assertEquals("Second Class (Upper Division)", text(result, R.id.tvClassification));
         assertTrue(allText(result.findViewById(R.id.layoutSemesters))
                 .contains("No semester or course-unit results were returned for this document."));
 
-        scan(scanner, "FAKE-0001");
-        result = next(scanner, DocumentResultActivity.class);
+        scan(scanner.get(), "FAKE-0001");
+        result = resultOf(scanner, DocumentResultActivity.class);
         assertEquals("NOT AUTHENTIC", text(result, R.id.tvResultTitle));
         assertEquals("No document matches code FAKE-0001", text(result, R.id.tvResultMessage));
         assertEquals(View.GONE, result.findViewById(R.id.layoutAcademicSummary).getVisibility());
@@ -70,7 +75,7 @@ public class DocumentJobTest extends StubTestBase {
 
     @Test
     public void emptyCodeIsRefusedAndANetworkErrorIsShown() {
-        ScanDocumentActivity scanner = openScanner(signIn());
+        ScanDocumentActivity scanner = openScanner(signIn()).get();
         scanner.findViewById(R.id.btnVerifyManual).performClick();
         assertEquals("Enter document code", ShadowToast.getTextOfLatestToast());
 

@@ -10,6 +10,7 @@ import com.renmebex.verify.internal.activities.ScanExamCardActivity;
 import com.renmebex.verify.internal.utils.AesHelper;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -22,19 +23,19 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class ExamJobTest extends StubTestBase {
 
-    static ScanExamCardActivity openScanner(DashboardActivity dashboard) {
-        return open(dashboard, R.id.cardScanExam, ScanExamCardActivity.class);
+    static ActivityController<ScanExamCardActivity> openScanner(DashboardActivity dashboard) {
+        return opened(dashboard, R.id.cardScanExam, ScanExamCardActivity.class);
     }
 
-    static ExamResultActivity checkTyped(ScanExamCardActivity scanner, String reg) {
-        type(scanner, R.id.etRegNumber, reg);
-        scanner.findViewById(R.id.btnCheckManual).performClick();
-        return next(scanner, ExamResultActivity.class);
+    static ExamResultActivity checkTyped(ActivityController<ScanExamCardActivity> scanner, String reg) {
+        type(scanner.get(), R.id.etRegNumber, reg);
+        scanner.get().findViewById(R.id.btnCheckManual).performClick();
+        return resultOf(scanner, ExamResultActivity.class);
     }
 
-    private static ExamResultActivity scanned(ScanExamCardActivity scanner, String qr) throws Exception {
-        scan(scanner, qr);
-        return next(scanner, ExamResultActivity.class);
+    private static ExamResultActivity scanned(ActivityController<ScanExamCardActivity> scanner, String qr) throws Exception {
+        scan(scanner.get(), qr);
+        return resultOf(scanner, ExamResultActivity.class);
     }
 
     /** A card payload as the card printer makes it: base64(iv + AES-CBC(code)) with the app's key. */
@@ -54,7 +55,7 @@ public class ExamJobTest extends StubTestBase {
 
     @Test
     public void typedRegNumberIsAdmittedThenItsCardIsADuplicate() throws Exception {
-        ScanExamCardActivity scanner = openScanner(signIn("invigilator", "Exam#2026"));
+        ActivityController<ScanExamCardActivity> scanner = openScanner(signIn("invigilator", "Exam#2026"));
         ExamResultActivity result = checkTyped(scanner, "2021/BCS/001");
         assertEquals("ELIGIBLE - ENTRY ALLOWED", text(result, R.id.tvResultTitle));
         assertEquals("Amina Nakato", text(result, R.id.tvStudentName));
@@ -69,8 +70,13 @@ public class ExamJobTest extends StubTestBase {
 
     @Test
     public void scannedPayloadsReachEveryVerdict() throws Exception {
-        ScanExamCardActivity scanner = openScanner(signIn());
-        assertEquals("ELIGIBLE - ENTRY ALLOWED", text(scanned(scanner, "KU-2B81D0"), R.id.tvResultTitle));
+        ActivityController<ScanExamCardActivity> scanner = openScanner(signIn());
+        scan(scanner.get(), "KU-2B81D0");
+        assertEquals("ELIGIBLE - ENTRY ALLOWED", text(next(scanner.get(), ExamResultActivity.class), R.id.tvResultTitle));
+        // Until the scanner pauses under the result, the card is still in front of the camera.
+        scan(scanner.get(), "KU-2B81D0");
+        assertOpensNothing(scanner.get());
+        scanner.pause().resume();
         assertEquals("CONFIRMED - SEATED",
                 text(scanned(scanner, "https://portal.example/exam?unique_code=ku-2b81d0&v=1"), R.id.tvResultTitle));
 
@@ -89,7 +95,7 @@ public class ExamJobTest extends StubTestBase {
 
     @Test
     public void emptyRegNumberIsRefused() {
-        ScanExamCardActivity scanner = openScanner(signIn());
+        ScanExamCardActivity scanner = openScanner(signIn()).get();
         scanner.findViewById(R.id.btnCheckManual).performClick();
         assertEquals("Enter registration number", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(scanner).getNextStartedActivity());

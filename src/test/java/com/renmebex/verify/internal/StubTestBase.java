@@ -1,6 +1,7 @@
 package com.renmebex.verify.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -62,18 +64,48 @@ public abstract class StubTestBase {
         }
     }
 
+    /** Runs the main looper for half a second, long past a reply from the stand-in; `screen` opens nothing. */
+    protected static void assertOpensNothing(Activity screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     /** The activity that `from` started next, checked against the expected screen and shown. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return started(from, expected).get();
+    }
+
+    /** As next, but the controller, to take the screen through pause and resume. */
+    protected static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /**
+     * The screen that `scanner` opened for its check; the scanner then pauses under it and resumes
+     * when the user comes back.
+     */
+    protected static <T extends Activity> T resultOf(ActivityController<?> scanner, Class<T> expected) {
+        T result = next(scanner.get(), expected);
+        scanner.pause().resume();
+        return result;
     }
 
     /** Taps a dashboard card and returns the screen it opens. */
     protected static <T extends Activity> T open(DashboardActivity dashboard, int card, Class<T> screen) {
+        return opened(dashboard, card, screen).get();
+    }
+
+    /** As open, but the controller. */
+    protected static <T extends Activity> ActivityController<T> opened(DashboardActivity dashboard, int card, Class<T> screen) {
         dashboard.findViewById(card).performClick();
-        return next(dashboard, screen);
+        return started(dashboard, screen);
     }
 
     /** The manifest's launcher activity, as the system would start it. */

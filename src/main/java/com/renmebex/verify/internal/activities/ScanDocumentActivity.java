@@ -39,8 +39,8 @@ public class ScanDocumentActivity extends AppCompatActivity {
     private TextView             tvScanStatus;
     private TextInputEditText    etManualCode;
     /**
-     * Set before each request and cleared when it fails, after the result screen opens, and in
-     * onResume. While it is set, decoded frames are dropped.
+     * Set before each request and cleared when it fails and in onResume. While it is set, decoded
+     * frames are dropped, also those decoded after the result screen opens.
      */
     private boolean              isProcessing = false;
 
@@ -153,7 +153,6 @@ public class ScanDocumentActivity extends AppCompatActivity {
             }
         }
         startActivity(intent);
-        isProcessing = false;
     }
 
     private void putAcademic(Intent intent, double cgpa, String classification, String transcriptNumber,

@@ -43,8 +43,8 @@ public class ScanExamCardActivity extends AppCompatActivity {
     private TextView             tvScanStatus;
     private TextInputEditText    etRegNumber;
     /**
-     * Set before each check request and cleared when the request fails, after the result screen
-     * opens, and in onResume. While it is set, decoded frames are dropped.
+     * Set before each check request and cleared when the request fails and in onResume. While it
+     * is set, decoded frames are dropped.
      */
     private boolean              isProcessing = false;
 
@@ -195,8 +195,8 @@ public class ScanExamCardActivity extends AppCompatActivity {
                 .checkExam(sessionManager.getBearerToken(), body)
                 .enqueue(new Callback<ExamCheckResponse>() {
             @Override public void onResponse(Call<ExamCheckResponse> call, Response<ExamCheckResponse> resp) {
-                // Only a successful response with a body moves on. openExamResult clears the
-                // processing flag for this path.
+                // Only a successful response with a body moves on. The processing flag stays set
+                // on this path until onResume, when the user comes back from the result.
                 if (resp.isSuccessful() && resp.body() != null) {
                     openExamResult(resp.body());
                 } else {
@@ -244,9 +244,9 @@ public class ScanExamCardActivity extends AppCompatActivity {
                     : Integer.parseInt(resp.exam.duration_minutes.trim()));
             intent.putExtra("credit_units",   resp.exam.credit_units);
         }
+        // The flag stays set until onResume, so frames decoded before onPause stops the camera
+        // are dropped; scanning picks up again when the user comes back.
         startActivity(intent);
-        // Cleared here, and also in onResume, so scanning picks up again when the user comes back.
-        isProcessing = false;
     }
 
     private String decode(String v) {
