@@ -293,14 +293,14 @@ public class DocumentResultActivity extends AppCompatActivity {
 
                 for (int j = 0; j < courses.length(); j++) {
                     JSONObject c = courses.getJSONObject(j);
-                    // optString yields "" for missing keys, which valueOr in the row turns into
-                    // "-"; missing credits become "0".
+                    // optString yields "" for missing keys, as do missing grade points here,
+                    // which valueOr in the row turns into "-"; missing credits become "0".
                     container.addView(buildCourseResultRow(
                         c.optString("code"),
                         c.optString("name"),
                         String.valueOf(c.optInt("credits")),
                         c.optString("grade"),
-                        String.format("%.1f", c.optDouble("grade_points"))
+                        c.isNull("grade_points") ? "" : String.format("%.1f", c.optDouble("grade_points"))
                     ));
                 }
             }

@@ -114,7 +114,9 @@ public class ExternalApprovalsActivity extends InternalListActivity {
             @Override
             public void onResponse(Call<GenericResponse> call, Response<GenericResponse> response) {
                 GenericResponse res = response.body();
-                toast(res != null ? res.message : "Action completed.");
+                // Retrofit gives a null body for non-2xx replies, so those show the status code.
+                toast(res != null ? res.message
+                        : response.isSuccessful() ? "Action completed." : "Server error: " + response.code());
                 // Reloads after any server reply so the list matches server state. On a network
                 // failure the current list is kept.
                 loadData();

@@ -62,6 +62,8 @@ public class VerificationRequestsActivity extends AppCompatActivity {
                         if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                             List<RequestListResponse.RequestItem> items = response.body().data;
                             if (items.isEmpty()) {
+                                // A failed load before this one may have left its error text here.
+                                tvEmpty.setText("No pending requests");
                                 tvEmpty.setVisibility(View.VISIBLE);
                                 rvRequests.setVisibility(View.GONE);
                             } else {
