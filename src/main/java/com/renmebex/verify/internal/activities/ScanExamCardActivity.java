@@ -124,24 +124,19 @@ public class ScanExamCardActivity extends AppCompatActivity {
 
         // URL payloads
         if (raw.contains("unique_code=")) {
-            String uc = getQueryValue(raw, "unique_code");
-            checkEligibility(uc, null, null);
+            checkEligibility(getQueryValue(raw, "unique_code"), null, null);
 
         } else if (raw.contains("verification_code=")) {
-            String uc = getQueryValue(raw, "verification_code");
-            checkEligibility(uc, null, null);
+            checkEligibility(getQueryValue(raw, "verification_code"), null, null);
 
         } else if (raw.contains("code=")) {
-            String uc = getQueryValue(raw, "code");
-            checkEligibility(uc, null, null);
+            checkEligibility(getQueryValue(raw, "code"), null, null);
 
         } else if (raw.contains("card_number=")) {
-            String cn = getQueryValue(raw, "card_number");
-            checkEligibility(null, cn, null);
+            checkEligibility(null, getQueryValue(raw, "card_number"), null);
 
         } else if (raw.contains("card=")) {
-            String cn = getQueryValue(raw, "card");
-            checkEligibility(null, cn, null);
+            checkEligibility(null, getQueryValue(raw, "card"), null);
 
         } else if (raw.toUpperCase().startsWith("KU-")) {
             // Plain unique code
@@ -177,17 +172,17 @@ public class ScanExamCardActivity extends AppCompatActivity {
      * EC-9}. If every argument is null, as after a failed getQueryValue, only scan_text "" is
      * sent.
      */
-    private void checkEligibility(String uniCode, String cardNumber, String reg) {
+    private void checkEligibility(String uniqueCode, String cardNumber, String reg) {
         Map<String, String> body = new HashMap<>();
 
         // Priority: unique code first, then card, then reg.
-        String queryText = uniCode != null ? uniCode
+        String queryText = uniqueCode != null ? uniqueCode
                          : cardNumber != null ? cardNumber
                          : reg != null ? reg
                          : "";
         body.put("scan_text", queryText);
 
-        if (uniCode != null && !uniCode.isEmpty())       body.put("unique_code",  uniCode);
+        if (uniqueCode != null && !uniqueCode.isEmpty()) body.put("unique_code",  uniqueCode);
         if (cardNumber != null && !cardNumber.isEmpty()) body.put("card_number",  cardNumber);
         if (reg != null && !reg.isEmpty())               body.put("reg_number",   reg);
 
