@@ -182,8 +182,7 @@ public class PortalStub {
             out.addProperty("is_authentic", false);
             out.addProperty("verification_result", "not_found");
             recordScan("document", method, code, "Unknown document", null, "not_found", null, null, null, user);
-            JsonObject reply = envelope(false, "No document matches code " + code, out);
-            return new Reply(200, reply);
+            return new Reply(200, envelope(false, "No document matches code " + code, out));
         }
         String result = documentResult(doc);
         JsonObject student = find("students", "registration_number", str(doc, "student"));
@@ -279,12 +278,12 @@ public class PortalStub {
         JsonObject next = null;
         for (JsonElement e : data.getAsJsonArray("exams")) {
             JsonObject candidate = e.getAsJsonObject();
-            JsonObject reg0 = registrationOf(candidate, reg);
-            if (reg0 == null) continue;
+            JsonObject candidateRegistration = registrationOf(candidate, reg);
+            if (candidateRegistration == null) continue;
             boolean open = !now.isBefore(startOf(candidate).minusMinutes(ENTRY_WINDOW_MINUTES)) && !now.isAfter(endOf(candidate));
             if (open) {
                 exam = candidate;
-                registration = reg0;
+                registration = candidateRegistration;
                 break;
             }
             if (startOf(candidate).isAfter(now) && (next == null || startOf(candidate).isBefore(startOf(next)))) next = candidate;
@@ -332,15 +331,15 @@ public class PortalStub {
         out.add("student", s);
         JsonObject shown = exam != null ? exam : next;
         if (shown != null) {
-            JsonObject x = new JsonObject();
-            x.add("course_name", shown.get("course_name"));
-            x.add("course_code", shown.get("course_code"));
-            x.add("credit_units", shown.get("credit_units"));
-            x.addProperty("start_time", startOf(shown).format(CLOCK));
-            x.addProperty("end_time", endOf(shown).format(CLOCK));
-            x.addProperty("duration_minutes", shown.get("duration_minutes").getAsString());
-            x.add("venue", shown.get("venue"));
-            out.add("exam", x);
+            JsonObject examReply = new JsonObject();
+            examReply.add("course_name", shown.get("course_name"));
+            examReply.add("course_code", shown.get("course_code"));
+            examReply.add("credit_units", shown.get("credit_units"));
+            examReply.addProperty("start_time", startOf(shown).format(CLOCK));
+            examReply.addProperty("end_time", endOf(shown).format(CLOCK));
+            examReply.addProperty("duration_minutes", shown.get("duration_minutes").getAsString());
+            examReply.add("venue", shown.get("venue"));
+            out.add("exam", examReply);
         }
         JsonObject scan = recordScan("exam", method, scanText, shown == null ? null : str(shown, "course_name"),
                 str(student, "full_name"), alert, alert.equals("ok") ? null : message,
